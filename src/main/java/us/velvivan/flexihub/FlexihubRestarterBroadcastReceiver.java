@@ -1,0 +1,28 @@
+package us.velvivan.flexihub;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public class FlexihubRestarterBroadcastReceiver extends BroadcastReceiver
+{
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        FlexihubService service = new FlexihubService();
+        Intent restartServiceIntent = new Intent(context, service.getClass());
+        // From API 26, a background start must use startForegroundService. The service then calls
+        // startForeground in onCreate.
+        if (Build.VERSION.SDK_INT < 26)
+        {
+            context.startService(restartServiceIntent);
+        }
+        else
+        {
+            context.startForegroundService(restartServiceIntent);
+        }
+    }
+
+}
