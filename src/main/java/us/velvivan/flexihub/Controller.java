@@ -161,7 +161,7 @@ public class Controller {
         // True only means the native request was accepted (positive return). The outcome arrives
         // later in onFlexihubCommandResultEvent as DLL_CMD_LOGIN. A timeout of -1 and the language
         // "en" are passed as is.
-        return flexihub_java.FH_LoginComputerByPasswdAsyncV5(email, password, "", lang, boardId, timeout) > 0;
+        return flexihub_java.FH_LoginComputerByPasswdAsyncV5(email, lang, password, "", boardId, timeout) > 0;
     }
     //================================================================================
 
@@ -179,7 +179,7 @@ public class Controller {
         mSavedPassword = "";
         mSavedToken = token;
         // As with email login, the outcome arrives later, as DLL_CMD_LOGIN_BY_TOKEN.
-        return flexihub_java.FH_LoginComputerByTokenAsyncV5(token, "", lang, boardId, timeout) > 0;
+        return flexihub_java.FH_LoginComputerByTokenAsyncV5(token, lang, "", boardId, timeout) > 0;
     }
     //================================================================================
 
