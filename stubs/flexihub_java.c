@@ -566,7 +566,8 @@ NATIVE(jint, FH_1LoginComputerByTokenAsyncV5)(JNIEnv *env, jclass cls, jstring c
     return finish_login(env, CMD_LOGIN_BY_TOKEN, a, !a ? "KEY_UNKNOWN" : check_code(a, code));
 }
 
-/* After a logout the node registers with the server again and waits for a login. */
+/* The session ends (login_required) before the command finishes; then the node registers with
+ * the server again. */
 NATIVE(jint, FH_1LogoutComputerLangAsync)(JNIEnv *env, jclass cls, jstring computer_id, jstring lang, jint async)
 {
     char node[TEXT];
@@ -581,9 +582,9 @@ NATIVE(jint, FH_1LogoutComputerLangAsync)(JNIEnv *env, jclass cls, jstring compu
         if (st.devices[i].conn_id[0])
             end_connection(env, &st.devices[i]);
     st.email[0] = 0;
+    send_login_required(env);
     send_result(env, CMD_LOGOUT, "OK", node);
     send_status(env);
-    send_login_required(env);
     return ++next_id;
 }
 

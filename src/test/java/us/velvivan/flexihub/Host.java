@@ -35,6 +35,8 @@ class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     ActivityController<MainActivity> activity;
+    /** While false, services that the app asks for wait, as if the system had not come to them yet. */
+    boolean startServices = true;
     private int startId;
     private int broadcastsSeen;
 
@@ -72,7 +74,7 @@ class Host {
         for (boolean busy = true; busy; ) {
             busy = false;
             Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            while (startServices && (intent = shadowOf(app).getNextStartedService()) != null) {
                 startService(intent);
                 busy = true;
             }

@@ -1,0 +1,111 @@
+package us.velvivan.flexihub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The app started the README's way, with helpers that use its pages as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String EMAIL = "demo@example.com";
+    static final String PASSWORD = "demo1234";
+    static final String TOKEN = "0123456789abcdef0123456789abcdef";
+
+    Host host;
+    MainActivity activity;
+
+    @Before
+    public void startHost() {
+        host = new Host();
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+    }
+
+    /** Launches the app and lets its service come up and its splash end. */
+    MainActivity start() {
+        activity = host.launch();
+        host.run(3000);
+        return activity;
+    }
+
+    Controller.Page page() {
+        return Controller.Page.values()[activity.GetCurrentPage()];
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends View> T view(Controller.Page page, int id) {
+        FlexihubPagerAdapter adapter = ReflectionHelpers.getField(activity, "mPagerAdapter");
+        return (T) adapter.getFragment(page.ordinal()).getView().findViewById(id);
+    }
+
+    void show(Controller.Page page) {
+        activity.ShowPage(page);
+        host.run(100);
+    }
+
+    void type(Controller.Page page, int id, String text) {
+        EditText edit = view(page, id);
+        edit.setText(text);
+        host.run(100);
+    }
+
+    void click(Controller.Page page, int id) {
+        view(page, id).performClick();
+        host.run(1000);
+    }
+
+    /** The banner's text while it shows, else null. */
+    String banner() {
+        TextView banner = activity.findViewById(R.id.textViewNotification);
+        return banner.getVisibility() == View.VISIBLE ? banner.getText().toString() : null;
+    }
+
+    String string(int id) {
+        return activity.getString(id);
+    }
+
+    void loginByEmail(String email, String password) {
+        show(Controller.Page.LoginEmail);
+        type(Controller.Page.LoginEmail, R.id.editEmail, email);
+        type(Controller.Page.LoginEmail, R.id.editPassword, password);
+        click(Controller.Page.LoginEmail, R.id.buttonLogin);
+        host.run(2500);
+    }
+
+    /** Plugs a device into the phone and grants the app its use. */
+    UsbDevice attach(String name, int deviceClass, String manufacturer, String product, UsbInterface... interfaces) {
+        UsbConfiguration configuration = new UsbConfiguration(1, "config", 0x80, 50);
+        configuration.setInterfaces(interfaces);
+        UsbDevice device = new UsbDevice.Builder(name, 0x04d8, 0x000a, deviceClass, 0, deviceClass == 3 ? 1 : 0,
+                manufacturer, product, "1.10", new UsbConfiguration[] { configuration }, null,
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "";
+                    }
+                });
+        UsbManager usbManager = (UsbManager) host.app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        host.app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        host.run(1000);
+        return device;
+    }
+}
