@@ -13,11 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app started the README's way, with helpers that use its pages as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,8 @@ public abstract class AppTest {
 
     Host host;
     MainActivity activity;
+    /** Each page that the pager selected since the launch, in order. */
+    final List<Controller.Page> shown = new ArrayList<>();
 
     @Before
     public void startHost() {
@@ -41,8 +48,20 @@ public abstract class AppTest {
 
     /** Launches the app and lets its service come up and its splash end. */
     MainActivity start() {
-        activity = host.launch();
+        launch(Host.launcherIntent());
         host.run(3000);
+        return activity;
+    }
+
+    MainActivity launch(Intent intent) {
+        activity = host.launch(intent);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                shown.add(Controller.Page.values()[position]);
+            }
+        });
         return activity;
     }
 

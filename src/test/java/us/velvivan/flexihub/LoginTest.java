@@ -114,7 +114,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void deepLinkLogsInAtLaunchAndLogsOutFirstWhileOnline() {
-        activity = host.launch(link(TOKEN));
+        launch(link(TOKEN));
         host.run(3000);
         assertEquals(Controller.Page.Devices, page());
         assertEquals(EMAIL, Model.instance().GetEmail());

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 /** Jobs 1 to 3: the launch and its page choice, the services and the status receiver. */
 public class ServiceTest extends AppTest {
     static final String MAIN = FlexihubService.class.getName();
@@ -36,7 +38,7 @@ public class ServiceTest extends AppTest {
     @Test
     public void launchShowsNoDaemonUntilTheServiceRunsThenLogin() {
         host.startServices = false;
-        activity = host.launch();
+        launch(Host.launcherIntent());
         assertEquals(Controller.Page.Splash, page());
         host.run(2000);
         assertEquals(Controller.Page.NoDaemon, page());
@@ -44,7 +46,7 @@ public class ServiceTest extends AppTest {
         host.startServices = true;
         host.run(1000);
         assertTrue(host.services.containsKey(MAIN));
-        assertEquals(Controller.Page.Login, page());
+        assertEquals(Arrays.asList(Controller.Page.NoDaemon, Controller.Page.Login), shown);
     }
 
     @Test
