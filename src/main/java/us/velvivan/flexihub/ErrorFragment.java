@@ -363,9 +363,9 @@ public class ErrorFragment extends Fragment
             }
             else
             {
-                if (mBtnUrl != null)
+                if (mBtnClose != null)
                 {
-                    buttonErrorPrimary.setText(mBtnUrl);
+                    buttonErrorPrimary.setText(mBtnClose);
                 }
                 buttonErrorPrimary.setVisibility(View.VISIBLE);
                 buttonErrorPrimary.setOnClickListener(new View.OnClickListener()
