@@ -30,6 +30,7 @@ public abstract class AppTest {
     static final String EMAIL = "demo@example.com";
     static final String PASSWORD = "demo1234";
     static final String TOKEN = "0123456789abcdef0123456789abcdef";
+    static final String MOUSE = "/dev/bus/usb/001/002";
 
     Host host;
     MainActivity activity;
@@ -107,6 +108,19 @@ public abstract class AppTest {
         type(Controller.Page.LoginEmail, R.id.editPassword, password);
         click(Controller.Page.LoginEmail, R.id.buttonLogin);
         host.run(2500);
+    }
+
+    /** Hands events to the app as the control library does (' stands for "). */
+    void events(String... events) {
+        JavaEventHandler.instance().OnDllEventCallback("[" + String.join(",", events).replace('\'', '"') + "]");
+        host.run(500);
+    }
+
+    /** Logs in the account whose peer connects to the mouse that it plugs in; returns the connection's id. */
+    String connectPeer() {
+        loginByEmail(EMAIL, PASSWORD);
+        attach(MOUSE, 3, "Logitech", "USB Mouse");
+        return Model.instance().mConnections.keySet().iterator().next();
     }
 
     /** Plugs a device into the phone and grants the app its use. */

@@ -25,8 +25,6 @@ import java.util.Arrays;
 
 /** Jobs 10 to 13 and 16: the Devices page, invitations, the action bar menu, logout and USB devices. */
 public class DevicesTest extends AppTest {
-    static final String MOUSE = "/dev/bus/usb/001/002";
-
     View bar(int id) {
         return activity.getSupportActionBar().getCustomView().findViewById(id);
     }

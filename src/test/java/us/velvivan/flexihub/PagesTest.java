@@ -19,12 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 14, 15, 17 and 19: the error pages, the banner, the library's events, analytics and crash reports. */
 public class PagesTest extends AppTest {
-    /** Hands events to the app as the control library does. */
-    void events(String... events) {
-        JavaEventHandler.instance().OnDllEventCallback("[" + String.join(",", events) + "]");
-        host.run(500);
-    }
-
     static String status(String pipe, String server) {
         return "{\"event\":\"" + flexihub_java.DLL_EVENT_STATUS_CHANGED + "\",\"status\":{\"usb_driver\":\"driver_ok\","
                 + "\"serial_driver\":\"driver_ok\",\"pipe\":\"" + pipe + "\",\"server\":\"" + server + "\"}}";
@@ -49,10 +43,8 @@ public class PagesTest extends AppTest {
     @Test
     public void offlineNodeShowsNoMasterOrNoInternetAndOffersToDisconnectAll() {
         start();
-        loginByEmail(EMAIL, PASSWORD);
-        attach("/dev/bus/usb/001/002", 3, "Logitech", "USB Mouse");
+        String connection = connectPeer();
         String node = Model.instance().GetNodeId();
-        String connection = Model.instance().mConnections.keySet().iterator().next();
         events(status("connected", "disconnected"),
                 "{\"event\":\"" + flexihub_java.DLL_EVENT_COMPUTER_CHANGED + "\",\"comp_info\":{\"id_comp\":\"" + node
                         + "\",\"status\":\"offline\",\"local\":true,\"external_ip\":\"\",\"devices\":[]}}",

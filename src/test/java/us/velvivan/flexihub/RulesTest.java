@@ -24,11 +24,6 @@ public class RulesTest extends AppTest {
         return JsonParser.parseString(text.replace('\'', '"')).getAsJsonObject();
     }
 
-    void events(String... events) {
-        JavaEventHandler.instance().OnDllEventCallback("[" + String.join(",", events).replace('\'', '"') + "]");
-        host.run(500);
-    }
-
     void loginResult(String error, boolean emailLogin) {
         Controller.instance().OnCommandResultLoginNode(json("{}"), json("{'error':'" + error + "'}"), emailLogin);
         host.run(300);
@@ -106,7 +101,7 @@ public class RulesTest extends AppTest {
                 + flexihub_java.DLL_CMD_ADD_INVITE + "'},'result':{'error':'%s'}}";
         events(String.format(add, "max_limit"));
         assertEquals(string(R.string.command_error_max_nodes), banner());
-        events(String.format(add, "already_exists").replace("max_limit", "x"));
+        events(String.format(add, "already_exists"));
         assertEquals(string(R.string.command_error_max_nodes), banner());
         events(String.format(add, "bad_request"));
         assertEquals(string(R.string.command_error_operation_error), banner());
@@ -261,12 +256,10 @@ public class RulesTest extends AppTest {
     @Test
     public void trafficIsShownInKilobytesMegabytesOrGigabytes() {
         start();
-        loginByEmail(EMAIL, PASSWORD);
-        attach("/dev/bus/usb/001/002", 3, "Logitech", "USB Mouse");
+        String connection = connectPeer();
         String node = Model.instance().GetNodeId();
-        String connection = Model.instance().mConnections.keySet().iterator().next();
         String stats = "{'event':'" + flexihub_java.DLL_EVENT_CONNECTION_STATUS + "','id_connection':'" + connection + "','id_comp':'"
-                + node + "','id_device':'/dev/bus/usb/001/002','status':'done','stats':{'kbytes_in':%s,'kbytes_out':%s}}";
+                + node + "','id_device':'" + MOUSE + "','status':'done','stats':{'kbytes_in':%s,'kbytes_out':%s}}";
         TextView text = view(Controller.Page.Devices, R.id.deviceStatusConnectedStats);
         events(String.format(stats, 1536, 3145728));
         assertEquals("Uploaded 3.00 GB, Downloaded 1.50 MB", text.getText().toString());
