@@ -76,6 +76,10 @@ public abstract class AppTest {
         return (T) adapter.getFragment(page.ordinal()).getView().findViewById(id);
     }
 
+    String text(Controller.Page page, int id) {
+        return ((TextView) view(page, id)).getText().toString();
+    }
+
     void show(Controller.Page page) {
         activity.ShowPage(page);
         host.run(100);

@@ -33,10 +33,6 @@ public class DevicesTest extends AppTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    String text(Controller.Page page, int id) {
-        return ((TextView) view(page, id)).getText().toString();
-    }
-
     @Test
     public void devicesPageShowsTheNodeTheFirstDeviceAndItsConnection() {
         start();

@@ -24,10 +24,6 @@ public class PagesTest extends AppTest {
                 + "\"serial_driver\":\"driver_ok\",\"pipe\":\"" + pipe + "\",\"server\":\"" + server + "\"}}";
     }
 
-    String text(Controller.Page page, int id) {
-        return ((TextView) view(page, id)).getText().toString();
-    }
-
     @Test
     public void noDaemonPageStartsTheService() {
         start();
