@@ -194,9 +194,9 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
                         // to 7.
                         ByteBuffer descBuff = ByteBuffer.wrap(rawDescriptors).order(ByteOrder.LITTLE_ENDIAN);
                         ((Buffer) descBuff).position(descPosition + 5);
-                        usbClass = (int) descBuff.get();
-                        subClass = (int) descBuff.get();
-                        protocol = (int) descBuff.get();
+                        usbClass = descBuff.get() & 0xFF;
+                        subClass = descBuff.get() & 0xFF;
+                        protocol = descBuff.get() & 0xFF;
 
                         // only report the details of the first interface
                         break;

@@ -67,6 +67,7 @@ public class PagesTest extends AppTest {
         start();
         events(status("connected", "server_upgrade_required"));
         assertEquals(Controller.Page.Outdated, page());
+        assertEquals(View.GONE, view(Controller.Page.Outdated, R.id.progressErrorPrimary).getVisibility());
         click(Controller.Page.Outdated, R.id.buttonErrorPrimary);
         assertEquals("market://details?id=us.velvivan.flexihub", shadowOf(activity).getNextStartedActivity().getDataString());
     }

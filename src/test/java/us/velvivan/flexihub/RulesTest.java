@@ -237,6 +237,9 @@ public class RulesTest extends AppTest {
     public void usbDescriptorsGiveTheInterfaceClassNameFallbacksAndSpeed() {
         start();
         loginByEmail("friend@example.com", "friend12");
+        attach("/dev/bus/usb/001/002", 0, "Acme", "Radio", new UsbInterface(0, 0, "bt", 0xE0, 1, 1));
+        assertEquals(224, Model.instance().mLocalNode.mDevices.get("/dev/bus/usb/001/002").mClass);
+        assertEquals(string(R.string.usb_class_wireless), text(Controller.Page.Devices, R.id.deviceDescription));
         attach("/dev/bus/usb/001/003", 0, null, "Café", new UsbInterface(0, 0, "storage", 8, 6, 80));
         UsbDeviceInfo disk = Model.instance().mLocalNode.mDevices.get("/dev/bus/usb/001/003");
         assertEquals(8, disk.mClass);
