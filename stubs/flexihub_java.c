@@ -405,6 +405,19 @@ static void end_connection(JNIEnv *env, device_t *d)
     d->conn_id[0] = 0;
 }
 
+/* Returns how many connections it ended. */
+static int end_all_connections(JNIEnv *env)
+{
+    int ended = 0;
+    for (int i = 0; i < st.device_count; i++) {
+        if (st.devices[i].conn_id[0]) {
+            end_connection(env, &st.devices[i]);
+            ended++;
+        }
+    }
+    return ended;
+}
+
 static const char *check_code(const account_t *a, const char *code)
 {
     if (!a->code[0])
@@ -578,9 +591,7 @@ NATIVE(jint, FH_1LogoutComputerLangAsync)(JNIEnv *env, jclass cls, jstring compu
         send_result(env, CMD_LOGOUT, "computer_not_found", node);
         return ++next_id;
     }
-    for (int i = 0; i < st.device_count; i++)
-        if (st.devices[i].conn_id[0])
-            end_connection(env, &st.devices[i]);
+    end_all_connections(env);
     st.email[0] = 0;
     send_login_required(env);
     send_result(env, CMD_LOGOUT, "OK", node);
@@ -655,16 +666,9 @@ NATIVE(jint, FH_1DisconnectDeviceLangAsync)(JNIEnv *env, jclass cls, jstring nod
     return ++next_id;
 }
 
-/* Returns how many connections it ended. */
 NATIVE(jint, FH_1DisconnectAll)(JNIEnv *env, jclass cls)
 {
-    int ended = 0;
-    for (int i = 0; i < st.device_count; i++) {
-        if (st.devices[i].conn_id[0]) {
-            end_connection(env, &st.devices[i]);
-            ended++;
-        }
-    }
+    int ended = end_all_connections(env);
     if (ended)
         send_local_node(env);
     return ended;
