@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -70,10 +71,14 @@ public abstract class AppTest {
         return Controller.Page.values()[activity.GetCurrentPage()];
     }
 
+    Fragment fragment(Controller.Page page) {
+        FlexihubPagerAdapter adapter = ReflectionHelpers.getField(activity, "mPagerAdapter");
+        return adapter.getFragment(page.ordinal());
+    }
+
     @SuppressWarnings("unchecked")
     <T extends View> T view(Controller.Page page, int id) {
-        FlexihubPagerAdapter adapter = ReflectionHelpers.getField(activity, "mPagerAdapter");
-        return (T) adapter.getFragment(page.ordinal()).getView().findViewById(id);
+        return (T) fragment(page).getView().findViewById(id);
     }
 
     String text(Controller.Page page, int id) {

@@ -131,8 +131,7 @@ public class RulesTest extends AppTest {
         for (String[] kind : kinds) {
             Controller.instance().ParseErrorMessage(json("{'dialog':{'kind':'" + kind[0] + "','title':'T','text':'X'}}"));
             host.run(300);
-            ErrorFragment dialog = (ErrorFragment) ((FlexihubPagerAdapter) ReflectionHelpers.getField(activity, "mPagerAdapter"))
-                    .getFragment(Controller.Page.CustomError.ordinal());
+            ErrorFragment dialog = (ErrorFragment) fragment(Controller.Page.CustomError);
             assertEquals(kind[0], Controller.Severity.valueOf(kind[1]).ordinal(), dialog.mSeverity);
             assertEquals("Back", dialog.mBtnClose);
             assertEquals("Open website", dialog.mBtnUrl);
