@@ -243,7 +243,7 @@ public class Controller {
         SelectPageAfterSplash();
 
         String auth = Model.instance().GetAuth();
-        if (!auth.isEmpty()) {
+        if (activity != null && !auth.isEmpty()) {
             // Reset before Authenticate so the stored auth is used only once, even if another
             // login-required event follows.
             Model.instance().ResetAuth();
@@ -346,7 +346,8 @@ public class Controller {
 
         String status = params.getAsJsonPrimitive("status").getAsString();
 
-        // A finished status must carry a result. Timeout shows a notice and stops.
+        // A finished status must carry a result. Timeout shows a notice and stops; any other
+        // status, such as a failure, shows the operation error and stops.
         if (status.equals("finished")) {
             if (params.has("result"))
                 result = params.getAsJsonObject("result");
@@ -356,6 +357,9 @@ public class Controller {
             }
         } else if (status.equals("timeout")) {
             ShowNotification(App.getAppContext().getResources().getString(R.string.command_error_timeout), false);
+            return;
+        } else {
+            ShowNotification(App.getAppContext().getResources().getString(R.string.command_error_operation_error), false);
             return;
         }
 
@@ -596,6 +600,8 @@ public class Controller {
             //success login
             Model.instance().SetLoginRequested(false);
             Model.instance().SetNodeLogged(true);
+            if (activity == null)
+                return;
             // GetCurrentPage returns an int compared to the enum ordinal, so Page constants must
             // not be reordered.
             if (activity.GetCurrentPage() == Controller.Page.Emvc.ordinal()) {
@@ -605,6 +611,9 @@ public class Controller {
             }
             activity.ShowPage(Page.Splash);
         } else {
+            // Without an activity there is no page to show a failure on.
+            if (activity == null)
+                return;
             // On failure the user stays on, or returns to, the page used for this login: the
             // verification page or the email or token login page.
             if (activity.GetCurrentPage() == Controller.Page.Emvc.ordinal()) {

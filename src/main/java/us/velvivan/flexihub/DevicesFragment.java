@@ -27,6 +27,9 @@ import java.util.Iterator;
  */
 public class DevicesFragment extends BaseFragment
 {
+    /** The invite field's watcher from the last update, replaced by the next one. */
+    private TextWatcher mInviteWatcher = null;
+
     public static DevicesFragment newInstance() {
         DevicesFragment fragment = new DevicesFragment();
 
@@ -145,7 +148,8 @@ public class DevicesFragment extends BaseFragment
                 }
             });
 
-            inviteEditEmail.addTextChangedListener(new TextWatcher() {
+            inviteEditEmail.removeTextChangedListener(mInviteWatcher);
+            mInviteWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -166,7 +170,8 @@ public class DevicesFragment extends BaseFragment
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            inviteEditEmail.addTextChangedListener(mInviteWatcher);
 
             // The Done key sends whatever text is in the field.
             inviteEditEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {

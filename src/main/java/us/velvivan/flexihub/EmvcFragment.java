@@ -72,7 +72,9 @@ public class EmvcFragment extends BaseFragment
             editEmvc.setEnabled(true);
             editEmvc.setInputType(InputType.TYPE_CLASS_TEXT);
             editEmvc.setFocusable(true);
+            editEmvc.setFocusableInTouchMode(true);
 
+            progressSubmit.clearAnimation();
             progressSubmit.setVisibility(View.GONE);
 
             buttonSubmit.setVisibility(View.VISIBLE);

@@ -121,6 +121,7 @@ public class ErrorFragment extends Fragment
                                 // Clear the handler first so the next tap can start a new spinner
                                 // cycle.
                                 mRetryTimer = null;
+                                progressErrorPrimary.clearAnimation();
                                 progressErrorPrimary.setVisibility(View.GONE);
                                 buttonErrorPrimary.setVisibility(View.VISIBLE);
                             }
@@ -169,6 +170,7 @@ public class ErrorFragment extends Fragment
                             public void run()
                             {
                                 mRetryTimer = null;
+                                progressErrorPrimary.clearAnimation();
                                 progressErrorPrimary.setVisibility(View.GONE);
                                 buttonErrorPrimary.setVisibility(View.VISIBLE);
                             }
@@ -264,7 +266,8 @@ public class ErrorFragment extends Fragment
         super.onHiddenChanged(hidden);
 
         // Cancel pending tasks while hidden so they don't change views on a page no longer shown.
-        // Nulling the handlers lets the next onCreateView post again.
+        // Nulling the handlers lets the next onCreateView post again. A cancelled retry puts the
+        // button back in place of the spinner at once, as its task would have.
         if (hidden)
         {
             if (mOfflineTimer != null)
@@ -280,6 +283,9 @@ public class ErrorFragment extends Fragment
             {
                 mRetryTimer.removeCallbacksAndMessages(null);
                 mRetryTimer = null;
+                getView().findViewById(R.id.progressErrorPrimary).clearAnimation();
+                getView().findViewById(R.id.progressErrorPrimary).setVisibility(View.GONE);
+                getView().findViewById(R.id.buttonErrorPrimary).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -389,7 +395,8 @@ public class ErrorFragment extends Fragment
     {
         super.onStop();
 
-        // Cancel both delayed tasks so no runnable touches views after the fragment stops.
+        // Cancel both delayed tasks so no runnable touches views after the fragment stops. A
+        // cancelled retry puts the button back in place of the spinner at once.
         if (mOfflineTimer != null)
         {
             mOfflineTimer.removeCallbacksAndMessages(null);
@@ -400,6 +407,9 @@ public class ErrorFragment extends Fragment
         {
             mRetryTimer.removeCallbacksAndMessages(null);
             mRetryTimer = null;
+            getView().findViewById(R.id.progressErrorPrimary).clearAnimation();
+            getView().findViewById(R.id.progressErrorPrimary).setVisibility(View.GONE);
+            getView().findViewById(R.id.buttonErrorPrimary).setVisibility(View.VISIBLE);
         }
     }
 }

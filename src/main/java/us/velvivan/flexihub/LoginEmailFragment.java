@@ -76,7 +76,7 @@ public class LoginEmailFragment extends BaseFragment {
                 String email = editEmail.getText().toString().trim();
                 try {
                     // The typed email is passed on to the recovery page as a query parameter
-                    String forgotPasswordLink = App.getMainActivity().getString(R.string.login_forgot_password).replace("{link}", "http://www.vendor.example/recovery/android/?email=" + URLEncoder.encode(email, "UTF-8"));
+                    String forgotPasswordLink = App.getMainActivity().getString(R.string.login_forgot_password).replace("{link}", "https://www.vendor.example/recovery/android/?email=" + URLEncoder.encode(email, "UTF-8"));
                     linkForgotPassword.setText(Html.fromHtml(forgotPasswordLink));
                 } catch (final Exception ex) {
                     ex.printStackTrace();
@@ -123,6 +123,7 @@ public class LoginEmailFragment extends BaseFragment {
     public void Refresh() {
         // Refresh can run when no view exists, and then the widget fields are not usable.
         if (getView() != null) {
+            progressLogin.clearAnimation();
             progressLogin.setVisibility(View.GONE);
             buttonLogin.setVisibility(View.VISIBLE);
 

@@ -22,6 +22,7 @@ public class LoginTokenFragment extends BaseFragment {
 
     private EditText editToken = null;
     private String mToken = null;
+    private ObjectAnimator mAnimator = null;
 
     public static LoginTokenFragment newInstance() {
         return new LoginTokenFragment();
@@ -78,6 +79,9 @@ public class LoginTokenFragment extends BaseFragment {
             editToken.setEnabled(true);
             editToken.setInputType(InputType.TYPE_CLASS_TEXT);
             editToken.setFocusable(true);
+            editToken.setFocusableInTouchMode(true);
+            if (mAnimator != null)
+                mAnimator.cancel();
             Drawable progressDrawable = getResources().getDrawable(R.drawable.token_icon);
             editToken.setCompoundDrawablesWithIntrinsicBounds(progressDrawable, null, null, null);
 
@@ -93,6 +97,8 @@ public class LoginTokenFragment extends BaseFragment {
      * Needs the view to be created, since editToken is set only in onCreateView.
      */
     public void LoginWithToken(String token) {
+        // Marks the token as seen, so the text watcher does not start a second login.
+        mToken = token.trim();
         editToken.setText(token);
         Login(token);
     }
@@ -106,11 +112,12 @@ public class LoginTokenFragment extends BaseFragment {
         Drawable progressDrawable = getResources().getDrawable(R.drawable.progress_blue);
         editToken.setCompoundDrawablesWithIntrinsicBounds(progressDrawable, null, null, null);
         // Sweeps the drawable through its full level range, 0 to 10000, once every 1000 ms,
-        // repeating without end.
+        // repeating until Refresh cancels it.
         ObjectAnimator animator = ObjectAnimator.ofInt(progressDrawable, "level", 0, 10000);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+        mAnimator = animator;
 
         // A false return means the request was not started, so the field is unlocked at once.
         if (!Controller.instance().LoginComputerByToken(token, "")) {

@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         mServiceTimer.postDelayed(serviceTask, 500);
 
         Intent intent = getIntent();
-        if (intent != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
 
             String auth = "";
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (intent != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
 
             String auth = "";
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         String deviceName = product;
         if (deviceName == null || deviceName.isEmpty()) deviceName = "Unknown device";
 
-        if (localNode != null && !localNode.mName.isEmpty())
+        if (localNode != null && localNode.mName != null && !localNode.mName.isEmpty())
             Controller.instance().ShowNotification(App.getAppContext().getResources().getString(R.string.device_attached_node).replace("{name}", deviceName).replace("{node}", nodeName), false);
         else
             Controller.instance().ShowNotification(App.getAppContext().getResources().getString(R.string.device_attached).replace("{name}", deviceName), false);
@@ -666,6 +666,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mFirebaseAnalytics = null;
+        mServiceTimer.removeCallbacksAndMessages(null);
 
         if (mUsbBroadcastReceiver != null) {
             mUsbBroadcastReceiver.unregisterReceiver();
@@ -751,20 +752,18 @@ public class MainActivity extends AppCompatActivity {
                 if(Arrays.asList(overwriteFiles).contains(filename)) {
                     File file = new File(destinationPath, filename);
                     if (!file.exists()) {
-                        InputStream in = mgr.open(filename);
-                        OutputStream out = new FileOutputStream(file);
+                        try (InputStream in = mgr.open(filename); OutputStream out = new FileOutputStream(file)) {
+                            copyFile(in, out);
 
-                        copyFile(in, out);
-
-                        in.close();
-
-                        out.flush();
-                        out.close();
+                            out.flush();
+                        }
                     }
                 }
 
             } catch(IOException e) {
                 Log.e(MainActivity.class.getName(), "Failed to copy asset file: " + filename, e);
+                // A partly written file would otherwise count as installed on the next start.
+                new File(destinationPath, filename).delete();
                 LogCrashlyticsEvent(e);
             }
         }

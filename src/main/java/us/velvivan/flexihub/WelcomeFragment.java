@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * One page of the welcome pager. The page it shows is set only through setIndex, which must be
- * called before the view is built.
+ * called before the fragment is added; the index is kept in the arguments, so a recreated
+ * fragment shows the same page.
  */
 public class WelcomeFragment extends Fragment {
 
@@ -27,11 +28,16 @@ public class WelcomeFragment extends Fragment {
 
     public void setIndex (int index) {
         mIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mIndex = getArguments().getInt("index", -1);
     }
 
     @Override

@@ -2,6 +2,7 @@ package us.velvivan.flexihub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,13 @@ public class LoginTest extends AppTest {
         pager.setCurrentItem(2);
         host.run(500);
         assertEquals(2, dots.getSelectedTabPosition());
+        // Recreated, as after a rotation, the welcome pages keep their texts.
+        host.activity.recreate();
+        activity = host.activity.get();
+        host.run(3000);
+        pager = view(Controller.Page.Login, R.id.welcomePager);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertNotEquals("", ((TextView) pager.getChildAt(i).findViewById(R.id.welcomeTitle)).getText().toString());
 
         click(Controller.Page.Login, R.id.buttonLoginEmail);
         assertEquals(Controller.Page.LoginEmail, page());
@@ -57,6 +65,7 @@ public class LoginTest extends AppTest {
         start();
         loginByEmail("demo@example", PASSWORD);
         assertEquals(string(R.string.command_error_bad_email), banner());
+        assertNull(view(Controller.Page.LoginEmail, R.id.progressLogin).getAnimation());
         loginByEmail(EMAIL, "de mo");
         assertEquals(string(R.string.command_error_bad_password).replace("{num}", "4"), banner());
         loginByEmail("nobody@example.com", PASSWORD);
@@ -64,7 +73,7 @@ public class LoginTest extends AppTest {
 
         TextView forgot = view(Controller.Page.LoginEmail, R.id.loginForgotPassword);
         URLSpan link = ((Spanned) forgot.getText()).getSpans(0, forgot.length(), URLSpan.class)[0];
-        assertEquals("http://www.vendor.example/recovery/android/?email=nobody%40example.com", link.getURL());
+        assertEquals("https://www.vendor.example/recovery/android/?email=nobody%40example.com", link.getURL());
 
         loginByEmail(EMAIL, "wrong-password");
         assertEquals(Controller.Page.LoginEmail, page());
@@ -106,17 +115,26 @@ public class LoginTest extends AppTest {
         token = view(Controller.Page.LoginToken, R.id.editToken);
         assertTrue(token.isEnabled());
         assertEquals(string(R.string.login_error_token_invalid), banner());
+        // With the daemon gone the token is not sent, and the field unlocks for typing at once.
+        host.stopService(FlexihubService.class.getName());
+        token.setText("eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
+        assertTrue(token.isFocusableInTouchMode());
+        host.run(3000);
 
-        token.setText(TOKEN);
+        show(Controller.Page.LoginToken);
+        type(Controller.Page.LoginToken, R.id.editToken, TOKEN);
         host.run(3000);
         assertEquals(Controller.Page.Devices, page());
     }
 
     @Test
     public void deepLinkLogsInAtLaunchAndLogsOutFirstWhileOnline() {
+        AnalyticsShadow.logged.clear();
         launch(link(TOKEN));
         host.run(3000);
         assertEquals(Controller.Page.Devices, page());
+        // One login request, not a second one from the token field's watcher.
+        assertEquals(1, java.util.Collections.frequency(AnalyticsShadow.logged, "login_node"));
         assertEquals(EMAIL, Model.instance().GetEmail());
 
         activity.onNewIntent(link(FRIEND_TOKEN));
@@ -133,6 +151,13 @@ public class LoginTest extends AppTest {
         click(Controller.Page.Emvc, R.id.buttonSubmit);
         assertEquals(Controller.Page.Emvc, page());
         assertEquals(string(R.string.login_error_emvc_incorrect), banner());
+        // With the daemon gone the code is not sent, and the form unlocks for another try.
+        host.stopService(FlexihubService.class.getName());
+        view(Controller.Page.Emvc, R.id.buttonSubmit).performClick();
+        assertTrue(view(Controller.Page.Emvc, R.id.editEmvc).isFocusableInTouchMode());
+        assertNull(view(Controller.Page.Emvc, R.id.progressSubmit).getAnimation());
+        host.run(3000);
+        loginByEmail(SECURE, SECURE_PASSWORD);
         type(Controller.Page.Emvc, R.id.editEmvc, "246810");
         click(Controller.Page.Emvc, R.id.buttonSubmit);
         host.run(2500);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +33,19 @@ public class PagesTest extends AppTest {
         host.run(1000);
         assertEquals(Controller.Page.NoDaemon, page());
         assertEquals(string(R.string.error_title_1), text(Controller.Page.NoDaemon, R.id.errorTitle));
+        // A retry cut short by leaving the app, or by hiding the page, puts the button back.
+        host.startServices = false;
+        Button retry = view(Controller.Page.NoDaemon, R.id.buttonErrorPrimary);
+        retry.performClick();
+        host.activity.pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertNull(view(Controller.Page.NoDaemon, R.id.progressErrorPrimary).getAnimation());
+        retry.performClick();
+        Fragment noDaemon = fragment(Controller.Page.NoDaemon);
+        activity.getSupportFragmentManager().beginTransaction().hide(noDaemon).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().show(noDaemon).commitNow();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        host.startServices = true;
         click(Controller.Page.NoDaemon, R.id.buttonErrorPrimary);
         assertTrue(host.services.containsKey(FlexihubService.class.getName()));
         assertEquals(Controller.Page.Login, page());

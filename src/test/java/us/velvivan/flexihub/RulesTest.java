@@ -111,6 +111,8 @@ public class RulesTest extends AppTest {
         assertEquals(string(R.string.computer_name_error_already_exists), banner());
         events("{'event':'" + flexihub_java.DLL_EVENT_COMMAND_RESULT + "','status':'timeout','parameters':{'command':'x'}}");
         assertEquals(string(R.string.command_error_timeout), banner());
+        events("{'event':'" + flexihub_java.DLL_EVENT_COMMAND_RESULT + "','status':'failed','parameters':{'command':'" + flexihub_java.DLL_CMD_LOGIN + "'}}");
+        assertEquals(string(R.string.command_error_operation_error), banner());
         events("{'event':'" + flexihub_java.DLL_EVENT_COMMAND_RESULT + "','status':'finished','parameters':{'command':'x'}}");
         assertEquals(string(R.string.command_error_bad_parameter), banner());
     }

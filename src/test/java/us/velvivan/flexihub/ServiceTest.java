@@ -50,6 +50,16 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
+    public void intentsWithoutAnActionStillLaunchTheApp() {
+        launch(new Intent());
+        host.run(3000);
+        assertEquals(Controller.Page.Login, page());
+        activity.onNewIntent(new Intent());
+        host.run(500);
+        assertEquals(Controller.Page.Login, page());
+    }
+
+    @Test
     public void serviceRunsTheDaemonInTheForegroundAndRestartsAfterAnUnplannedStop() {
         start();
         Service service = service(MAIN);
