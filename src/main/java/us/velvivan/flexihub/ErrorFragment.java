@@ -283,9 +283,7 @@ public class ErrorFragment extends Fragment
             {
                 mRetryTimer.removeCallbacksAndMessages(null);
                 mRetryTimer = null;
-                getView().findViewById(R.id.progressErrorPrimary).clearAnimation();
-                getView().findViewById(R.id.progressErrorPrimary).setVisibility(View.GONE);
-                getView().findViewById(R.id.buttonErrorPrimary).setVisibility(View.VISIBLE);
+                ShowPrimaryButton();
             }
         }
     }
@@ -407,9 +405,18 @@ public class ErrorFragment extends Fragment
         {
             mRetryTimer.removeCallbacksAndMessages(null);
             mRetryTimer = null;
-            getView().findViewById(R.id.progressErrorPrimary).clearAnimation();
-            getView().findViewById(R.id.progressErrorPrimary).setVisibility(View.GONE);
-            getView().findViewById(R.id.buttonErrorPrimary).setVisibility(View.VISIBLE);
+            ShowPrimaryButton();
         }
+    }
+
+    /**
+     * Puts the primary button back in place of the spinner, as a retry's task does when it ends.
+     */
+    private void ShowPrimaryButton()
+    {
+        ImageView progressErrorPrimary = getView().findViewById(R.id.progressErrorPrimary);
+        progressErrorPrimary.clearAnimation();
+        progressErrorPrimary.setVisibility(View.GONE);
+        getView().findViewById(R.id.buttonErrorPrimary).setVisibility(View.VISIBLE);
     }
 }
