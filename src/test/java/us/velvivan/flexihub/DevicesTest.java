@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 
-/** Jobs 10 to 13 and 16: the Devices page, invitations, the action bar menu, logout and USB devices. */
+/** The Devices page, invitations, the action bar menu, logout and USB devices. */
 public class DevicesTest extends AppTest {
     View bar(int id) {
         return activity.getSupportActionBar().getCustomView().findViewById(id);

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
-/** Jobs 4 to 9 and 18: the login pages, the deep link, the verification code and the back key. */
+/** The login pages, the deep link, the verification code and the back key. */
 public class LoginTest extends AppTest {
     static final String SECURE = "secure@example.com";
     static final String SECURE_PASSWORD = "secure12";

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 14, 15, 17 and 19: the error pages, the banner, the library's events, analytics and crash reports. */
+/** The error pages, the banner, the library's events, analytics and crash reports. */
 public class PagesTest extends AppTest {
     static String status(String pipe, String server) {
         return "{\"event\":\"" + flexihub_java.DLL_EVENT_STATUS_CHANGED + "\",\"status\":{\"usb_driver\":\"driver_ok\","

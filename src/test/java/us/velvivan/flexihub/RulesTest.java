@@ -18,7 +18,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that the app rests on. */
 public class RulesTest extends AppTest {
     static JsonObject json(String text) {
         return JsonParser.parseString(text.replace('\'', '"')).getAsJsonObject();

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 3: the launch and its page choice, the services and the status receiver. */
+/** The launch and its page choice, the services and the status receiver. */
 public class ServiceTest extends AppTest {
     static final String MAIN = FlexihubService.class.getName();
     static final String DUMMY = FlexihubDummyService.class.getName();
