@@ -31,9 +31,7 @@ public class DevicesFragment extends BaseFragment
     private TextWatcher mInviteWatcher = null;
 
     public static DevicesFragment newInstance() {
-        DevicesFragment fragment = new DevicesFragment();
-
-        return fragment;
+        return new DevicesFragment();
     }
 
     @Override

@@ -28,9 +28,7 @@ public class EmvcFragment extends BaseFragment
     public String mToken;
 
     public static EmvcFragment newInstance() {
-        EmvcFragment fragment = new EmvcFragment();
-
-        return fragment;
+        return new EmvcFragment();
     }
 
     @Override

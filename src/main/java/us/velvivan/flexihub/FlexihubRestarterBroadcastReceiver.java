@@ -11,8 +11,7 @@ public class FlexihubRestarterBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        FlexihubService service = new FlexihubService();
-        Intent restartServiceIntent = new Intent(context, service.getClass());
+        Intent restartServiceIntent = new Intent(context, FlexihubService.class);
         // From API 26, a background start must use startForegroundService. The service then calls
         // startForeground in onCreate.
         if (Build.VERSION.SDK_INT < 26)

@@ -119,7 +119,6 @@ public class FlexihubService extends Service
             String systemHID = App.getMainActivity().GetSystemHID();
             if (systemHID != null && !systemHID.isEmpty())
             {
-                App.getMainActivity();
                 MainActivity.NotifySystemHID(systemHID);
             }
         }

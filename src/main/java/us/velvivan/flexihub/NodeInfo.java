@@ -42,9 +42,9 @@ public class NodeInfo
         JsonArray devices = nodeJson.getAsJsonArray("devices");
         for (JsonElement deviceElement : devices) {
             JsonObject deviceJson = deviceElement.getAsJsonObject();
-            String devicKind = deviceJson.getAsJsonPrimitive("kind").getAsString();
+            String deviceKind = deviceJson.getAsJsonPrimitive("kind").getAsString();
             // Devices of any other kind are dropped. A repeated device id keeps the last entry.
-            if (devicKind.equals("usbdevice")) {
+            if (deviceKind.equals("usbdevice")) {
                 UsbDeviceInfo deviceInfo = UsbDeviceInfo.FromJson(deviceJson);
                 nodeInfo.mDevices.put(deviceInfo.mId, deviceInfo);
             }
