@@ -1,6 +1,7 @@
 package us.velvivan.flexihub;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.usb.UsbConstants;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -400,11 +401,11 @@ public class DevicesFragment extends BaseFragment
     {
         switch(mainClass)
         {
-            case 1: //audio
+            case UsbConstants.USB_CLASS_AUDIO:
                 return App.getMainActivity().getString(R.string.usb_class_audio);
-            case 2: // communications
+            case UsbConstants.USB_CLASS_COMM:
                 return App.getMainActivity().getString(R.string.usb_class_communications);
-            case 3: //human interface
+            case UsbConstants.USB_CLASS_HID:
                 switch (protocol)
                 {
                     case 1:
@@ -414,23 +415,23 @@ public class DevicesFragment extends BaseFragment
                 }
 
                 return App.getMainActivity().getString(R.string.usb_class_hid_generic);
-            case 5: //physical
+            case UsbConstants.USB_CLASS_PHYSICA:
                 return App.getMainActivity().getString(R.string.usb_class_physical);
-            case 6: //imaging
+            case UsbConstants.USB_CLASS_STILL_IMAGE:
                 return App.getMainActivity().getString(R.string.usb_class_imaging);
-            case 7: //printers
+            case UsbConstants.USB_CLASS_PRINTER:
                 return App.getMainActivity().getString(R.string.usb_class_printer);
-            case 8: //mass storage
+            case UsbConstants.USB_CLASS_MASS_STORAGE:
                 return App.getMainActivity().getString(R.string.usb_class_mass_storage);
-            case 9: //hub
+            case UsbConstants.USB_CLASS_HUB:
                 return App.getMainActivity().getString(R.string.usb_class_hub);
-            case 10: //cdc
+            case UsbConstants.USB_CLASS_CDC_DATA:
                 return App.getMainActivity().getString(R.string.usb_class_communications);
-            case 11: //smart card
+            case UsbConstants.USB_CLASS_CSCID:
                 return App.getMainActivity().getString(R.string.usb_class_smartcard);
-            case 13: //content security
+            case UsbConstants.USB_CLASS_CONTENT_SEC:
                 return App.getMainActivity().getString(R.string.usb_class_security);
-            case 14: //video
+            case UsbConstants.USB_CLASS_VIDEO:
                 return App.getMainActivity().getString(R.string.usb_class_video);
             case 15: //healthcare
                 return App.getMainActivity().getString(R.string.usb_class_healthcare);
@@ -438,7 +439,7 @@ public class DevicesFragment extends BaseFragment
                 return App.getMainActivity().getString(R.string.usb_class_audio_video);
             case 220: //diagnostic device
                 return App.getMainActivity().getString(R.string.usb_class_diagnostic);
-            case 224: //wireless
+            case UsbConstants.USB_CLASS_WIRELESS_CONTROLLER:
                 return App.getMainActivity().getString(R.string.usb_class_wireless);
         }
 

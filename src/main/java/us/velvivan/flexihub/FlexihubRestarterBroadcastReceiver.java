@@ -14,7 +14,7 @@ public class FlexihubRestarterBroadcastReceiver extends BroadcastReceiver
         Intent restartServiceIntent = new Intent(context, FlexihubService.class);
         // From API 26, a background start must use startForegroundService. The service then calls
         // startForeground in onCreate.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             context.startService(restartServiceIntent);
         }

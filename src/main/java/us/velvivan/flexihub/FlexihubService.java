@@ -55,7 +55,7 @@ public class FlexihubService extends Service
         Intent startServiceIntent = new Intent(context, FlexihubService.class);
         // API 26+ requires startForegroundService here. The service must then post its foreground
         // notification, which onCreate does.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             context.startService(startServiceIntent);
         }
@@ -74,7 +74,7 @@ public class FlexihubService extends Service
 
         // Start dummy service
         Intent startServiceIntent = new Intent(context, FlexihubDummyService.class);
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             context.startService(startServiceIntent);
         }
@@ -124,7 +124,7 @@ public class FlexihubService extends Service
         }
 
         // Start activity for exclude app from power saving optimization
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             String packageName = App.getAppContext().getPackageName();
             PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
@@ -199,7 +199,7 @@ public class FlexihubService extends Service
 
         // Up to API 21 the media style is used with action 0, the quit action, in compact view.
         // Later versions show the text in BigTextStyle.
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {
             notificationBuilder
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large))

@@ -30,7 +30,7 @@ public class FlexihubServiceStatusBroadcastReceiver extends BroadcastReceiver
             {
                 // finishAndRemoveTask needs API 21. Older versions finish the activity's affinity
                 // instead.
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     activity.finishAffinity();
                 }

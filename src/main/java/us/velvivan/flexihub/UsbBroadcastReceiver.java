@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -144,7 +145,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
                 // Class 0 with subclass 0 means each interface sets its own class. In that case
                 // the first interface descriptor's class, subclass and protocol are reported
                 // instead.
-                boolean isClassDefinedByInterface = (usbClass == 0x00 && subClass == 0x00);
+                boolean isClassDefinedByInterface = (usbClass == UsbConstants.USB_CLASS_PER_INTERFACE && subClass == 0x00);
 
                 byte[] rawDescriptors = conn.getRawDescriptors();
                 usb_device_speed connectedSpeed = usb_device_speed.USB_SPEED_UNKNOWN;
