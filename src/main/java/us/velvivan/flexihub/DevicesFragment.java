@@ -58,7 +58,7 @@ public class DevicesFragment extends BaseFragment
         View view = getView();
         if (view != null)
         {
-            EditText inviteEditEmail = (EditText)view.findViewById(R.id.inviteEditEmail);
+            EditText inviteEditEmail = view.findViewById(R.id.inviteEditEmail);
             inviteEditEmail.setText("");
         }
     }
@@ -82,9 +82,9 @@ public class DevicesFragment extends BaseFragment
         // devicePageSwitcher is expected to hold layoutDeviceInfo first and layoutNoDevice second.
         // With two children, showNext and showPrevious just toggle between them, so each call is
         // guarded by getCurrentView() to keep repeated updates from flipping the page back.
-        ViewSwitcher switcher = (ViewSwitcher)view.findViewById(R.id.devicePageSwitcher);
-        View layoutDeviceInfo = (View)view.findViewById(R.id.layoutDeviceInfo);
-        View layoutNoDevice = (View)view.findViewById(R.id.layoutNoDevice);
+        ViewSwitcher switcher = view.findViewById(R.id.devicePageSwitcher);
+        View layoutDeviceInfo = view.findViewById(R.id.layoutDeviceInfo);
+        View layoutNoDevice = view.findViewById(R.id.layoutNoDevice);
 
         final NodeInfo node = Model.instance().mLocalNode;
         if (node == null) {
@@ -109,10 +109,10 @@ public class DevicesFragment extends BaseFragment
             if (switcher.getCurrentView() != layoutDeviceInfo)
                 switcher.showPrevious();
 
-            TextView deviceName = (TextView) view.findViewById(R.id.deviceName);
+            TextView deviceName = view.findViewById(R.id.deviceName);
             deviceName.setText(device.mName);
 
-            TextView deviceDescription = (TextView) view.findViewById(R.id.deviceDescription);
+            TextView deviceDescription = view.findViewById(R.id.deviceDescription);
             deviceDescription.setText(UsbClassAsStr(device.mClass, device.mSubClass, device.mProtocol));
 
             // Passes the view in because getView() is still null while onCreateView is running.
@@ -131,11 +131,11 @@ public class DevicesFragment extends BaseFragment
                 adapter.add(invite);
             }
 
-            ListView listInvites = (ListView) view.findViewById(R.id.listInvites);
+            ListView listInvites = view.findViewById(R.id.listInvites);
             listInvites.setAdapter(adapter);
 
-            final EditText inviteEditEmail = (EditText) view.findViewById(R.id.inviteEditEmail);
-            final ImageButton inviteButtonSend = (ImageButton) view.findViewById(R.id.inviteButtonSend);
+            final EditText inviteEditEmail = view.findViewById(R.id.inviteEditEmail);
+            final ImageButton inviteButtonSend = view.findViewById(R.id.inviteButtonSend);
             // Starts hidden on every update and appears only when the watcher sees a valid email.
             // Text already in the field stays without a button until it is edited.
             inviteButtonSend.setVisibility(View.GONE);
@@ -219,14 +219,14 @@ public class DevicesFragment extends BaseFragment
 
             // deviceStatusSwitcher is expected to hold the ready layout first and the connected
             // layout second, toggled the same guarded way as the page switcher.
-            ViewSwitcher switcher = (ViewSwitcher) view.findViewById(R.id.deviceStatusSwitcher);
-            View layoutDeviceStatusReady = (View) view.findViewById(R.id.layoutDeviceStatusReady);
-            View layoutDeviceStatusConnect = (View) view.findViewById(R.id.layoutDeviceStatusConnected);
+            ViewSwitcher switcher = view.findViewById(R.id.deviceStatusSwitcher);
+            View layoutDeviceStatusReady = view.findViewById(R.id.layoutDeviceStatusReady);
+            View layoutDeviceStatusConnect = view.findViewById(R.id.layoutDeviceStatusConnected);
 
-            ImageView icon = (ImageView)view.findViewById(R.id.deviceIcon);
-            ImageView indicator = (ImageView)view.findViewById(R.id.deviceStatusIndicator);
+            ImageView icon = view.findViewById(R.id.deviceIcon);
+            ImageView indicator = view.findViewById(R.id.deviceStatusIndicator);
 
-            FloatingActionButton disconnect = (FloatingActionButton)view.findViewById(R.id.deviceButtonDisconnect);
+            FloatingActionButton disconnect = view.findViewById(R.id.deviceButtonDisconnect);
 
             // ci stays null when the device has no connection id or the model has no entry for it.
             // The ready state is then shown.
@@ -248,7 +248,7 @@ public class DevicesFragment extends BaseFragment
                 AnimationDrawable progressAnimation = (AnimationDrawable) indicator.getDrawable();
                 progressAnimation.start();
 
-                TextView deviceStatusReadyDescription = (TextView) view.findViewById(R.id.deviceStatusReadyDescription);
+                TextView deviceStatusReadyDescription = view.findViewById(R.id.deviceStatusReadyDescription);
                 deviceStatusReadyDescription.setText(App.getMainActivity().getString(R.string.device_status_connecting));
             }
             else if (ci != null && device.mIsConnected) {
@@ -302,10 +302,10 @@ public class DevicesFragment extends BaseFragment
                         indicator.setImageResource(R.drawable.device_connected_quic_nat);
                 }
 
-                TextView deviceStatusConnectedDescription = (TextView)view.findViewById(R.id.deviceStatusConnectedDescription);
+                TextView deviceStatusConnectedDescription = view.findViewById(R.id.deviceStatusConnectedDescription);
                 deviceStatusConnectedDescription.setText(App.getMainActivity().getString(R.string.device_status_connected));
 
-                TextView connectedComputer = (TextView)view.findViewById(R.id.deviceStatusConnectedComputer);
+                TextView connectedComputer = view.findViewById(R.id.deviceStatusConnectedComputer);
                 if (isDeviceConnectedViaSharedLink)
                     connectedComputer.setText(device.mConnectedUser);
                 else {
@@ -315,7 +315,7 @@ public class DevicesFragment extends BaseFragment
                     connectedComputer.setText(computerName);
                 }
 
-                TextView stats = (TextView)view.findViewById(R.id.deviceStatusConnectedStats);
+                TextView stats = view.findViewById(R.id.deviceStatusConnectedStats);
 
                 // When both counters are zero, the stats text is left as it was.
                 if (ci.mKbytesIn > 0 || ci.mKbytesOut > 0)
@@ -386,7 +386,7 @@ public class DevicesFragment extends BaseFragment
                 indicator.setImageResource(R.drawable.device_ready);
                 disconnect.hide();
 
-                TextView deviceStatusReadyDescription = (TextView) view.findViewById(R.id.deviceStatusReadyDescription);
+                TextView deviceStatusReadyDescription = view.findViewById(R.id.deviceStatusReadyDescription);
                 deviceStatusReadyDescription.setText(App.getMainActivity().getString(R.string.device_status_ready));
             }
         }

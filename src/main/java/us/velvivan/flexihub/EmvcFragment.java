@@ -42,9 +42,9 @@ public class EmvcFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.emvc, container, false);
 
-        editEmvc = (EditText)view.findViewById(R.id.editEmvc);
-        buttonSubmit = (Button)view.findViewById(R.id.buttonSubmit);
-        progressSubmit = (ImageView)view.findViewById(R.id.progressSubmit);
+        editEmvc = view.findViewById(R.id.editEmvc);
+        buttonSubmit = view.findViewById(R.id.buttonSubmit);
+        progressSubmit = view.findViewById(R.id.progressSubmit);
 
         progressSubmit.setVisibility(View.GONE);
         buttonSubmit.setVisibility(View.VISIBLE);

@@ -31,10 +31,10 @@ class InvitesAdapter extends ArrayAdapter<InviteInfo> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_invite, parent, false);
         }
 
-        TextView inviteEmail = (TextView)convertView.findViewById(R.id.inviteUserEmail);
+        TextView inviteEmail = convertView.findViewById(R.id.inviteUserEmail);
         inviteEmail.setText(invite.mEmail);
 
-        TextView inviteStatus = (TextView)convertView.findViewById(R.id.inviteStatus);
+        TextView inviteStatus = convertView.findViewById(R.id.inviteStatus);
         // mStatus must be non-null. Only "created" and "accepted" are localized; any other status
         // is shown as it came.
         if (invite.mStatus.equals("created")) {
@@ -45,7 +45,7 @@ class InvitesAdapter extends ArrayAdapter<InviteInfo> {
             inviteStatus.setText(invite.mStatus);
         }
 
-        ImageButton buttonInviteMenu = (ImageButton)convertView.findViewById(R.id.inviteButtonMenu);
+        ImageButton buttonInviteMenu = convertView.findViewById(R.id.inviteButtonMenu);
         // The listener is set on every bind, so a recycled row never keeps the previous position's
         // invite.
         buttonInviteMenu.setOnClickListener(new View.OnClickListener() {

@@ -30,18 +30,18 @@ public class LoginFragment extends BaseFragment {
 
         WelcomePagerAdapter pagerAdapter = new WelcomePagerAdapter(getChildFragmentManager());
 
-        WelcomeViewPager pager = (WelcomeViewPager)view.findViewById(R.id.welcomePager);
+        WelcomeViewPager pager = view.findViewById(R.id.welcomePager);
         pager.setAdapter(pagerAdapter);
         // The limit equals the page count, so every welcome page stays created and none is rebuilt
         // while swiping.
         pager.setOffscreenPageLimit(pagerAdapter.getCount());
 
-        TabLayout tabBar = (TabLayout)view.findViewById(R.id.tabDots);
+        TabLayout tabBar = view.findViewById(R.id.tabDots);
         // The dots are bound to the pager. Passing true makes them follow later changes to the
         // adapter.
         tabBar.setupWithViewPager(pager, true);
 
-        Button buttonLoginEmail = (Button)view.findViewById(R.id.buttonLoginEmail);
+        Button buttonLoginEmail = view.findViewById(R.id.buttonLoginEmail);
         buttonLoginEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        Button buttonLoginToken = (Button)view.findViewById(R.id.buttonLoginToken);
+        Button buttonLoginToken = view.findViewById(R.id.buttonLoginToken);
         buttonLoginToken.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        Button buttonLoginGoogle = (Button)view.findViewById(R.id.buttonLoginGoogle);
+        Button buttonLoginGoogle = view.findViewById(R.id.buttonLoginGoogle);
         buttonLoginGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,16 +43,16 @@ public class LoginOldFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.login_old, container, false);
 
-        editEmail = (EditText)view.findViewById(R.id.editEmail);
-        editPassword = (EditText)view.findViewById(R.id.editPassword);
-        buttonLogin = (Button)view.findViewById(R.id.buttonLogin);
-        progressLogin = (ImageView)view.findViewById(R.id.progressLogin);
+        editEmail = view.findViewById(R.id.editEmail);
+        editPassword = view.findViewById(R.id.editPassword);
+        buttonLogin = view.findViewById(R.id.buttonLogin);
+        progressLogin = view.findViewById(R.id.progressLogin);
 
         // Initial state matches what Refresh restores: button visible, progress gone.
         progressLogin.setVisibility(View.GONE);
         buttonLogin.setVisibility(View.VISIBLE);
 
-        final TextView linkForgotPassword = (TextView)view.findViewById(R.id.loginForgotPassword);
+        final TextView linkForgotPassword = view.findViewById(R.id.loginForgotPassword);
         // The {link} placeholder is replaced before the text is parsed as HTML, so the URL ends up
         // inside the anchor.
         String forgotPasswordLink = App.getMainActivity().getString(R.string.login_forgot_password).replace("{link}", "http://www.vendor.example/recovery/android/");
@@ -60,7 +60,7 @@ public class LoginOldFragment extends BaseFragment {
         // Needed for taps on the HTML links to open them.
         linkForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final TextView linkCreateAccount = (TextView)view.findViewById(R.id.loginCreateAccount);
+        final TextView linkCreateAccount = view.findViewById(R.id.loginCreateAccount);
         String createAccountLink = App.getMainActivity().getString(R.string.login_create_account).replace("{link}", "https://www.vendor.example/registration/android/");
         linkCreateAccount.setText(Html.fromHtml(createAccountLink));
         linkCreateAccount.setMovementMethod(LinkMovementMethod.getInstance());

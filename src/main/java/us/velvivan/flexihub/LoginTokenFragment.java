@@ -37,7 +37,7 @@ public class LoginTokenFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.login_token, container, false);
 
-        editToken = (EditText)view.findViewById(R.id.editToken);
+        editToken = view.findViewById(R.id.editToken);
 
         editToken.addTextChangedListener(new TextWatcher() {
             @Override
@@ -63,7 +63,7 @@ public class LoginTokenFragment extends BaseFragment {
             }
         });
 
-        TextView textHint = (TextView)view.findViewById(R.id.loginTokenInfo);
+        TextView textHint = view.findViewById(R.id.loginTokenInfo);
         String loginTokenInfo = App.getMainActivity().getString(R.string.login_token_info).replace("{link}", "https://www.vendor.example/wiki/user-guides/app/app-android/log-in-via-token.html");
         textHint.setText(Html.fromHtml(loginTokenInfo));
         textHint.setMovementMethod(LinkMovementMethod.getInstance());

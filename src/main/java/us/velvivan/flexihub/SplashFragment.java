@@ -29,7 +29,7 @@ public class SplashFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.splash, container, false);
 
-        ImageView splashProgressImg = (ImageView)v.findViewById(R.id.splashProgress);
+        ImageView splashProgressImg = v.findViewById(R.id.splashProgress);
         Animation ra = AnimationUtils.loadAnimation(App.getAppContext(), R.anim.progress_white);
         splashProgressImg.startAnimation(ra);
 

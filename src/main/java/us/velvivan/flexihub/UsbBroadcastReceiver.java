@@ -76,7 +76,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
         {
             synchronized (this)
             {
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null)
                 {
                     if (mUsbManager.hasPermission(device))
@@ -89,7 +89,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
         else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED))
         {
             synchronized (this) {
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 if(device != null){
                     // clean up and close communication with the device
@@ -108,7 +108,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
         else if (ACTION_USB_PERMISSION.equals(action))
         {
             synchronized (this) {
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 if (device != null) {
                     // A denied permission is ignored. The device is asked for again only on its
@@ -158,8 +158,8 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
                 // one starts at descPosition + bLength.
                 int descPosition = 0;
                 while (descPosition < rawDescriptors.length) {
-                    int bLength = (int) rawDescriptors[descPosition] & 0xFF;
-                    int bDescType = (int) rawDescriptors[descPosition + 1] & 0xFF;
+                    int bLength = rawDescriptors[descPosition] & 0xFF;
+                    int bDescType = rawDescriptors[descPosition + 1] & 0xFF;
 
                     // A length below 2 would never advance the walk, so the walk stops.
                     if (bLength < 2) // invalid descriptor
@@ -172,7 +172,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver
                         // fields are little-endian.
                         ByteBuffer descBuff = ByteBuffer.wrap(rawDescriptors).order(ByteOrder.LITTLE_ENDIAN);
                         ((Buffer) descBuff).position(descPosition + 2);
-                        int devUsb = (int) descBuff.getShort();
+                        int devUsb = descBuff.getShort();
                         connectedSpeed = speed_from_bcdUSB(devUsb);
                         ((Buffer) descBuff).position(descPosition + 12);
                         deviceRevision = descBuff.getShort();

@@ -46,9 +46,9 @@ public class WelcomeFragment extends Fragment {
         // manager adds the view itself.
         View view = inflater.inflate(R.layout.welcome, container, false);
 
-        ImageView welcomeIcon         = (ImageView) view.findViewById(R.id.welcomeIcon);
-        TextView  welcomeTitle        = (TextView)  view.findViewById(R.id.welcomeTitle);
-        TextView  welcomeDescription  = (TextView)  view.findViewById(R.id.welcomeDescription);
+        ImageView welcomeIcon         = view.findViewById(R.id.welcomeIcon);
+        TextView  welcomeTitle        = view.findViewById(R.id.welcomeTitle);
+        TextView  welcomeDescription  = view.findViewById(R.id.welcomeDescription);
 
         // Texts come from App.getMainActivity(), so the main activity must exist when a page view
         // is created. Only indices 0 to 2 fill the page.
