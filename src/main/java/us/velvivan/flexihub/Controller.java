@@ -539,9 +539,9 @@ public class Controller {
         }
 
         if (errmsg.has("banner")) {
-            JsonObject parameters = errmsg.getAsJsonObject("banner");
-            String kind = parameters.getAsJsonPrimitive("kind").getAsString();
-            String msg = parameters.getAsJsonPrimitive("msg").getAsString();
+            JsonObject banner = errmsg.getAsJsonObject("banner");
+            String kind = banner.getAsJsonPrimitive("kind").getAsString();
+            String msg = banner.getAsJsonPrimitive("msg").getAsString();
             // Both "deverr" and "err" banners are shown as errors; any other kind is shown as
             // non-error.
             if (kind.equals("deverr"))
@@ -551,17 +551,17 @@ public class Controller {
         }
 
         if (errmsg.has("dialog")) {
-            JsonObject parameters = errmsg.getAsJsonObject("dialog");
-            String kind = parameters.getAsJsonPrimitive("kind").getAsString();
-            String title = parameters.getAsJsonPrimitive("title").getAsString();
-            String text = parameters.getAsJsonPrimitive("text").getAsString();
+            JsonObject dialog = errmsg.getAsJsonObject("dialog");
+            String kind = dialog.getAsJsonPrimitive("kind").getAsString();
+            String title = dialog.getAsJsonPrimitive("title").getAsString();
+            String text = dialog.getAsJsonPrimitive("text").getAsString();
             // Defaults used when the dialog has no buttons object or lacks one of its keys.
             String url = "";
             String btnx = "Back";
             String btnurl = "Open website";
 
-            if (parameters.has("buttons")) {
-                JsonObject buttons = parameters.getAsJsonObject("buttons");
+            if (dialog.has("buttons")) {
+                JsonObject buttons = dialog.getAsJsonObject("buttons");
                 if (buttons.has("url"))
                     url = buttons.getAsJsonPrimitive("url").getAsString();
                 if (buttons.has("btnx"))

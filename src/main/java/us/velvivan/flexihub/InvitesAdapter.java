@@ -17,10 +17,10 @@ class InvitesAdapter extends ArrayAdapter<InviteInfo> {
 
     final int CONTEXT_MENU_DELETE = 1;
 
-    public InvitesAdapter(Context context, ArrayList<InviteInfo> users) {
+    public InvitesAdapter(Context context, ArrayList<InviteInfo> invites) {
         // Resource id 0 because getView inflates its own row layout and never uses the default
         // one.
-        super(context, 0, users);
+        super(context, 0, invites);
     }
 
     @Override

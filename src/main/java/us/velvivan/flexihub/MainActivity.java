@@ -778,13 +778,13 @@ public class MainActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_help_center:
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/help/android.html"));
-                        startActivity(intent1);
+                        Intent helpCenterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/help/android.html"));
+                        startActivity(helpCenterIntent);
 
                         return true;
                     case R.id.action_send_feedback:
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/contacts/?utm_source=androidapp&utm_medium=software&utm_campaign=softwaretracking"));
-                        startActivity(intent2);
+                        Intent feedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/contacts/?utm_source=androidapp&utm_medium=software&utm_campaign=softwaretracking"));
+                        startActivity(feedbackIntent);
 
                         return true;
                     case R.id.action_logout:
@@ -817,15 +817,15 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater layoutInflater
                 = (LayoutInflater) App.getAppContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = layoutInflater.inflate(R.layout.menu, null);
-        View btnDismiss = popupView.findViewById(R.id.buttonHelpCenter);
-        btnDismiss.setOnClickListener(new View.OnClickListener() {
+        View btnHelpCenter = popupView.findViewById(R.id.buttonHelpCenter);
+        btnHelpCenter.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent1 =
+                Intent helpCenterIntent =
                         new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/help/android.html"));
 
-                startActivity(intent1);
+                startActivity(helpCenterIntent);
 
                 popupWindow.dismiss();
             }
@@ -836,10 +836,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent2 =
+                Intent feedbackIntent =
                         new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/contacts/?utm_source=androidapp&utm_medium=software&utm_campaign=softwaretracking"));
 
-                startActivity(intent2);
+                startActivity(feedbackIntent);
 
                 popupWindow.dismiss();
             }
