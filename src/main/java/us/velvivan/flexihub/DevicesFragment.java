@@ -96,9 +96,9 @@ public class DevicesFragment extends BaseFragment
 
         // Only the first device in mDevices iteration order is shown. Any further devices are
         // ignored.
-        Iterator it = node.mDevices.values().iterator();
+        Iterator<UsbDeviceInfo> it = node.mDevices.values().iterator();
         if (it.hasNext()) {
-            final UsbDeviceInfo device = (UsbDeviceInfo) it.next();
+            final UsbDeviceInfo device = it.next();
             if (device == null) {
                 if (switcher.getCurrentView() != layoutNoDevice)
                     switcher.showNext();
@@ -210,9 +210,9 @@ public class DevicesFragment extends BaseFragment
         if (node == null)
             return;
 
-        Iterator it = node.mDevices.values().iterator();
+        Iterator<UsbDeviceInfo> it = node.mDevices.values().iterator();
         if (it.hasNext()) {
-            final UsbDeviceInfo device = (UsbDeviceInfo) it.next();
+            final UsbDeviceInfo device = it.next();
             if (device == null) {
                 return;
             }
